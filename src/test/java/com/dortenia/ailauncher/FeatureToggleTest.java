@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class FeatureToggleTest {
     private static final ComponentName CAPTIONS = new ComponentName("com.dortenia.aiservice",
@@ -137,7 +139,7 @@ public class FeatureToggleTest {
     }
 
     private Intent last() {
-        java.util.List<Intent> services = shadowOf(app).getAllStartedServices();
+        List<Intent> services = shadowOf(app).getAllStartedServices();
         return services.get(services.size() - 1);
     }
 }
