@@ -109,7 +109,10 @@ public class FloatballService extends Service {
         PerformanceHintManager hintManager;
         hintManager = (PerformanceHintManager) getApplicationContext().getSystemService(
             Context.PERFORMANCE_HINT_SERVICE);
-        // Hint session for the current thread.
+        // Hint session for the current thread; the one from an earlier start is closed first.
+        if (hintSession != null) {
+            hintSession.close();
+        }
         int[] pids = new int[]{android.os.Process.myTid()};
         // The target is in nanoseconds: 10000 here, then 999999 while a feature is on and 1000000
         // (1 ms) when it goes off. The menu actions use hintSession and need it created here.
@@ -128,6 +131,9 @@ public class FloatballService extends Service {
     public void onDestroy() {
         super.onDestroy();
         mFloatballManager.hide();
+        if (hintSession != null) {
+            hintSession.close();
+        }
         Log.d(TAG, "Service destroyed and hide float ball");
     }
 
@@ -492,6 +498,6 @@ public class FloatballService extends Service {
 
     public static String getStrSystemProperty(String key, String def) {
         String value = SystemPropUtils.getProp(key);
-        return value;
+        return value == null || value.isEmpty() ? def : value;
     }
 }

@@ -1,6 +1,7 @@
 package com.dortenia.ailauncher;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -39,7 +40,6 @@ public class MyProvider extends ContentProvider {
         Cursor cursor = null;
         Log.i(TAG, "query uri: " + uri);
 
-        // A previous delete may have closed mDB, so query fetches the database again.
         mDB = mDatabaseHelper.getReadableDatabase();
         switch (mUriMatcher.match(uri)) {
             case IMAGE_TABLE_NAME:
@@ -61,17 +61,15 @@ public class MyProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         Log.i(TAG, "insert " + uri);
-        // delete() closes the database, so reopen it before writing
         mDB = mDatabaseHelper.getWritableDatabase();
         switch (mUriMatcher.match(uri)) {
             case IMAGE_TABLE_NAME:
                 long ret = mDB.insert(MyDatabaseHelper.IMAGE_TABLE_NAME, null, values);
                 Log.i(TAG, "insert ret=" + ret);
-                break;
+                return ret == -1 ? null : ContentUris.withAppendedId(uri, ret);
             default:
                 break;
         }
-        // Returns null even after a successful insert; the row id is only logged.
         return null;
     }
 
@@ -82,7 +80,6 @@ public class MyProvider extends ContentProvider {
         switch (mUriMatcher.match(uri)) {
             case IMAGE_TABLE_NAME:
                 updatedRows = mDB.delete(MyDatabaseHelper.IMAGE_TABLE_NAME, selection, selectionArgs);
-                mDB.close();
                 break;
             default:
                 break;

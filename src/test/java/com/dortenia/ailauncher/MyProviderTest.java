@@ -37,9 +37,12 @@ public class MyProviderTest {
         assertEquals(1, resolver.update(Ball.IMAGES, uri("content://media/2"), null, null));
         assertEquals("content://media/2", storedUri());
 
-        assertEquals(1, resolver.delete(Ball.IMAGES, "imageUri = ?", new String[]{"content://media/2"}));
+        try (Cursor unread = resolver.query(Ball.IMAGES, null, null, null, null)) {
+            assertEquals(1, resolver.delete(Ball.IMAGES, "imageUri = ?", new String[]{"content://media/2"}));
+            // A cursor handed out before the delete still reads from the open database.
+            assertEquals(0, unread.getCount());
+        }
         assertNull(storedUri());
-        // The database that delete closed opens again for the next writer.
         resolver.insert(Ball.IMAGES, uri("content://media/3"));
         assertEquals("content://media/3", storedUri());
     }
