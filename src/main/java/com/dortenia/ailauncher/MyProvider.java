@@ -17,13 +17,13 @@ public class MyProvider extends ContentProvider {
     /**
      * UriMatcher code returned for the images path.
      */
-    private static final int IMAGE_TABLE_NAME = 0;
+    private static final int IMAGE_TABLE_CODE = 0;
 
     private static UriMatcher mUriMatcher;
 
     static {
         mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        mUriMatcher.addURI(AUTHORITY, MyDatabaseHelper.IMAGE_TABLE_NAME, IMAGE_TABLE_NAME);
+        mUriMatcher.addURI(AUTHORITY, MyDatabaseHelper.IMAGE_TABLE_NAME, IMAGE_TABLE_CODE);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class MyProvider extends ContentProvider {
 
         mDB = mDatabaseHelper.getReadableDatabase();
         switch (mUriMatcher.match(uri)) {
-            case IMAGE_TABLE_NAME:
+            case IMAGE_TABLE_CODE:
                 cursor = mDB.query(MyDatabaseHelper.IMAGE_TABLE_NAME, projection,
                         selection, selectionArgs, null, null, sortOrder);
                 break;
@@ -63,7 +63,7 @@ public class MyProvider extends ContentProvider {
         Log.i(TAG, "insert " + uri);
         mDB = mDatabaseHelper.getWritableDatabase();
         switch (mUriMatcher.match(uri)) {
-            case IMAGE_TABLE_NAME:
+            case IMAGE_TABLE_CODE:
                 long ret = mDB.insert(MyDatabaseHelper.IMAGE_TABLE_NAME, null, values);
                 Log.i(TAG, "insert ret=" + ret);
                 return ret == -1 ? null : ContentUris.withAppendedId(uri, ret);
@@ -75,16 +75,16 @@ public class MyProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int updatedRows = 0;
+        int deletedRows = 0;
         mDB = mDatabaseHelper.getWritableDatabase();
         switch (mUriMatcher.match(uri)) {
-            case IMAGE_TABLE_NAME:
-                updatedRows = mDB.delete(MyDatabaseHelper.IMAGE_TABLE_NAME, selection, selectionArgs);
+            case IMAGE_TABLE_CODE:
+                deletedRows = mDB.delete(MyDatabaseHelper.IMAGE_TABLE_NAME, selection, selectionArgs);
                 break;
             default:
                 break;
         }
-        return updatedRows;
+        return deletedRows;
     }
 
     @Override
@@ -92,7 +92,7 @@ public class MyProvider extends ContentProvider {
         int updatedRows = 0;
         mDB = mDatabaseHelper.getWritableDatabase();
         switch (mUriMatcher.match(uri)) {
-            case IMAGE_TABLE_NAME:
+            case IMAGE_TABLE_CODE:
                 updatedRows = mDB.update(MyDatabaseHelper.IMAGE_TABLE_NAME, values, selection, selectionArgs);
                 Log.d(TAG, "updatedRows: " + updatedRows);
                 break;
