@@ -177,11 +177,11 @@ public class FloatballService extends Service {
                     closeAiSR();
                     closeAiSubtitle();
                     closeAiSmartRecorder();
-                    SystemPropUtils.setProp("persist.sys.memc.mode", "1");
+                    SystemPropUtils.setProp("persist.sys.memc.mode", PROP_STATE_ENABLE);
                     hintSession.updateTargetWorkDuration(999999L);
                     toast("memc已开启");
                 } else {
-                    SystemPropUtils.setProp("persist.sys.memc.mode", "0");
+                    SystemPropUtils.setProp("persist.sys.memc.mode", PROP_STATE_DISABLE);
                     hintSession.updateTargetWorkDuration(1000000L);
                     toast("memc已关闭");
                 }
@@ -234,14 +234,14 @@ public class FloatballService extends Service {
                     closeAiMemc();
                     closeAiSubtitle();
                     closeAiSmartRecorder();
-                    SystemPropUtils.setProp("persist.sys.svep.mode", "1");
+                    SystemPropUtils.setProp("persist.sys.svep.mode", PROP_STATE_ENABLE);
                     // Super resolution is driven both by the svep property and by the display
                     // picture-quality switch.
                     setPqEnable(true);
                     hintSession.updateTargetWorkDuration(999999L);
                     toast("超分已开启");
                 } else {
-                    SystemPropUtils.setProp("persist.sys.svep.mode", "0");
+                    SystemPropUtils.setProp("persist.sys.svep.mode", PROP_STATE_DISABLE);
                     setPqEnable(false);
                     hintSession.updateTargetWorkDuration(1000000L);
                     toast("超分已关闭");
@@ -372,12 +372,12 @@ public class FloatballService extends Service {
     }
 
     private void closeAiMemc() {
-        SystemPropUtils.setProp("persist.sys.memc.mode", "0");
+        SystemPropUtils.setProp("persist.sys.memc.mode", PROP_STATE_DISABLE);
     }
 
     private void closeAiSR() {
         setPqEnable(false);
-        SystemPropUtils.setProp("persist.sys.svep.mode", "0");
+        SystemPropUtils.setProp("persist.sys.svep.mode", PROP_STATE_DISABLE);
     }
 
     /**
@@ -491,7 +491,7 @@ public class FloatballService extends Service {
         String value = SystemPropUtils.getProp(key);
         try {
             return Integer.parseInt(value);
-        } catch (NumberFormatException numberFormatException) {
+        } catch (NumberFormatException e) {
             return def;
         }
     }
